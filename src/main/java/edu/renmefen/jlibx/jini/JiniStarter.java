@@ -96,7 +96,8 @@ public class JiniStarter extends AbstractClient {
 		try {
 			// findServices also creates discoveryManager, which is used just below.
 			findServices(ServiceRegistrar.class);
-			Thread.yield();
+			// Discovery runs on threads of its own: wait up to 5 s for a lookup service to answer.
+			for(int i=0; i<50 && discoveryManager.getRegistrars().length==0; i++) Thread.sleep(100);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}

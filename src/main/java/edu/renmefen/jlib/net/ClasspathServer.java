@@ -1,0 +1,121 @@
+package edu.renmefen.jlib.net;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A small HTTP server of this program's class path: a GET of /com/x/Y.class answers the class file
+ * (any resource by its path), so that RMI clients can download classes from the codebase URL.
+ */
+public class ClasspathServer implements Runnable {
+
+	private final ServerSocket serverSocket;
+	private final boolean daemon;
+
+	/**
+	 * Serves on the first free port of the range.
+	 * @param minPort The lowest port to try.
+	 * @param maxPort The highest port to try.
+	 * @param daemon Whether the server's threads are daemon threads.
+	 * @throws IOException No port of the range is free.
+	 */
+	public ClasspathServer(int minPort, int maxPort, boolean daemon) throws IOException {
+		this.serverSocket = bind(minPort, maxPort);
+		this.daemon = daemon;
+		start(this, "classpath server on port " + getPort());
+	}
+
+	/**
+	 * Serves on the given port.
+	 * @param port The port.
+	 * @param daemon Whether the server's threads are daemon threads.
+	 * @throws IOException The port is taken.
+	 */
+	public ClasspathServer(int port, boolean daemon) throws IOException {
+		this(port, port, daemon);
+	}
+
+	private static ServerSocket bind(int minPort, int maxPort) throws IOException {
+		for (int port = minPort; port <= maxPort; port++) {
+			try {
+				return new ServerSocket(port);
+			} catch (BindException taken) {
+				// try the next port
+			}
+		}
+		throw new BindException("No free port from " + minPort + " to " + maxPort + ".");
+	}
+
+	public int getPort() {
+		return serverSocket.getLocalPort();
+	}
+
+	/**
+	 * @return The codebase URL of this server; its host is java.rmi.server.hostname when set, else
+	 * this host's address.
+	 */
+	public URL getURL() throws IOException {
+		String host = System.getProperty("java.rmi.server.hostname", InetAddress.getLocalHost().getHostAddress());
+		return new URL("http", host, getPort(), "/");
+	}
+
+	/**
+	 * Stops accepting requests.
+	 */
+	public void shutdown() {
+		try {
+			serverSocket.close();
+		} catch (IOException io) {
+			io.printStackTrace();
+		}
+	}
+
+	public void run() {
+		while (!serverSocket.isClosed()) {
+			try {
+				final Socket socket = serverSocket.accept();
+				start(() -> serve(socket), "classpath request");
+			} catch (IOException io) {
+				if (!serverSocket.isClosed()) io.printStackTrace();
+			}
+		}
+	}
+
+	private void start(Runnable task, String name) {
+		Thread thread = new Thread(task, name);
+		thread.setDaemon(daemon);
+		thread.start();
+	}
+
+	private void serve(Socket socket) {
+		try (Socket s = socket; OutputStream out = s.getOutputStream()) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+			String request = in.readLine();
+			String[] parts = request == null ? new String[0] : request.split(" ");
+			byte[] body = null;
+			if (parts.length >= 2 && parts[0].equals("GET")) {
+				String path = URLDecoder.decode(parts[1].replaceFirst("^/+", ""), "UTF-8");
+				try (InputStream resource = ClasspathServer.class.getClassLoader().getResourceAsStream(path)) {
+					if (resource != null) body = resource.readAllBytes();
+				}
+			}
+			String head = body == null
+				? "HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n"
+				: "HTTP/1.0 200 OK\r\nContent-Type: application/java\r\nContent-Length: " + body.length + "\r\n";
+			out.write((head + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			if (body != null) out.write(body);
+		} catch (IOException io) {
+			io.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the javax.comm API (Java Communications API, not served on Maven Central): a port is a
+ * serial device file named by its path, e.g. a pty made with socat.
+ */
+package javax.comm;
+
+/**
+ * Thrown when the port cannot be set up as asked.
+ */
+public class UnsupportedCommOperationException extends Exception {
+
+	/**
+	 * @param message the reason
+	 */
+	public UnsupportedCommOperationException(String message) {
+		super(message);
+	}
+}
