@@ -27,13 +27,13 @@ public class PriorityNotifyingQueue {
 	 */
 	public synchronized Prioritizable dequeue() throws InterruptedException {
 		while (items.isEmpty()) wait();
-		Prioritizable best = items.get(0);
-		for (Prioritizable item : items) {
-			if (item.getPriority() > best.getPriority()) best = item;
+		int best = 0;
+		for (int i = 1; i < items.size(); i++) {
+			if (items.get(i).getPriority() > items.get(best).getPriority()) best = i;
 		}
-		items.remove(best);
+		Prioritizable item = items.remove(best);
 		modified();
-		return best;
+		return item;
 	}
 
 	/**
