@@ -95,7 +95,7 @@ public class CaptureToolBar extends JToolBar {
     }
     
     /**
-     * Returns whatever the video panel currently holds, which is null after a failed start.
+     * Returns the video panel's VideoCapture, the same one for every recording.
      */
     public VideoCapture getVideoCapture() { return videoCapturePanel.getVideoCapture(); }
 }

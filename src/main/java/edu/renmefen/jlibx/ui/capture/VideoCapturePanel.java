@@ -150,7 +150,6 @@ public class VideoCapturePanel extends JPanel {
             stopButton.setEnabled(true);
             boolean success = vc.start(imageProvider, videoDimensions, captureSettings.getSelectedFileFormatDescriptor(), captureSettings.getEncoding(), captureSettings.getFrameRate());
             if ( !success ) {
-                vc = null;
                 enableGUIRecordingElements();
                 JOptionPane.showMessageDialog(this, "There was an error starting the video capture.", "Error", JOptionPane.ERROR_MESSAGE);
             }
