@@ -15,7 +15,10 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * A small HTTP server of this program's class path: a GET of /com/x/Y.class answers the class file
- * (any resource by its path), so that RMI clients can download classes from the codebase URL.
+ * (any resource by its path), so that RMI clients can download classes from the codebase URL. A HEAD
+ * (as class loaders send to find a resource) answers the same head without the file. The class path
+ * has no preferred list of its own (META-INF/PREFERRED.LIST belongs to one jar), so that one is not
+ * served: clients load the classes they have from their own class path.
  */
 public class ClasspathServer implements Runnable {
 
@@ -103,17 +106,18 @@ public class ClasspathServer implements Runnable {
 			String request = in.readLine();
 			String[] parts = request == null ? new String[0] : request.split(" ");
 			byte[] body = null;
-			if (parts.length >= 2 && parts[0].equals("GET")) {
+			boolean head = parts.length >= 2 && parts[0].equals("HEAD");
+			if (parts.length >= 2 && (head || parts[0].equals("GET"))) {
 				String path = URLDecoder.decode(parts[1].replaceFirst("^/+", ""), "UTF-8");
 				try (InputStream resource = ClasspathServer.class.getClassLoader().getResourceAsStream(path)) {
-					if (resource != null) body = resource.readAllBytes();
+					if (resource != null && !path.equals("META-INF/PREFERRED.LIST")) body = resource.readAllBytes();
 				}
 			}
-			String head = body == null
+			String status = body == null
 				? "HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n"
 				: "HTTP/1.0 200 OK\r\nContent-Type: application/java\r\nContent-Length: " + body.length + "\r\n";
-			out.write((head + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			if (body != null) out.write(body);
+			out.write((status + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			if (body != null && !head) out.write(body);
 		} catch (IOException io) {
 			io.printStackTrace();
 		}
