@@ -3,6 +3,7 @@ package edu.renmefen.jlibx.examples;
 import edu.renmefen.jlibx.jini.event.DistributedEventDeliverer;
 import edu.renmefen.jlibx.jini.lease.LeaseMapImpl;
 
+import java.lang.ref.Reference;
 import java.rmi.MarshalledObject;
 import java.rmi.server.UnicastRemoteObject;
 
@@ -31,7 +32,8 @@ public class LeasedRemoteEvents implements RemoteEventListener {
 	 * Runs the example.
 	 */
 	public static void main(String[] args) throws Exception {
-		RemoteEventListener listener = (RemoteEventListener) UnicastRemoteObject.exportObject(new LeasedRemoteEvents(), 0);
+		LeasedRemoteEvents receiver = new LeasedRemoteEvents();
+		RemoteEventListener listener = (RemoteEventListener) UnicastRemoteObject.exportObject(receiver, 0);
 		DistributedEventDeliverer deliverer = new DistributedEventDeliverer("example source");
 
 		Lease lease = register(deliverer, listener, 60000);
@@ -57,16 +59,21 @@ public class LeasedRemoteEvents implements RemoteEventListener {
 		System.out.println("renewed both: " + first + " " + second + ", waiting 1500 ms");
 		Thread.sleep(1500);
 		send(deliverer, 1);
+		// RMI holds an exported object only weakly while no client has registered its stub.
+		Reference.reachabilityFence(receiver);
 		System.exit(0);
 	}
 
 	/**
 	 * Registers the listener and hands back the lease as a client gets it: marshalled, so that it
-	 * reaches the landlord over RMI.
+	 * reaches the landlord over RMI. The registration stays reachable until the copy has registered
+	 * its stub, as RMI keeps a returned object until the client acknowledges it.
 	 */
 	private static Lease register(DistributedEventDeliverer deliverer, RemoteEventListener listener, long ms) throws Exception {
 		EventRegistration registration = deliverer.notify(listener, EVENT_ID, ms, null);
-		return ((EventRegistration) new MarshalledObject<EventRegistration>(registration).get()).getLease();
+		Lease lease = ((EventRegistration) new MarshalledObject<EventRegistration>(registration).get()).getLease();
+		Reference.reachabilityFence(registration);
+		return lease;
 	}
 
 	private static void send(DistributedEventDeliverer deliverer, int count) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import edu.renmefen.jlibx.jini.lease.LeaseMapImpl;
 
+import java.lang.ref.Reference;
 import java.rmi.MarshalledObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.List;
@@ -29,8 +30,8 @@ class DistributedEventDelivererTest {
 		RemoteEventListener listener = (RemoteEventListener) UnicastRemoteObject.exportObject(impl, 0);
 		try {
 			DistributedEventDeliverer d = new DistributedEventDeliverer("source");
-			MarshalledObject<EventRegistration> sent = new MarshalledObject<>(d.notify(listener, 7, 60000, null));
-			Lease lease = sent.get().getLease(), copy = sent.get().getLease();
+			EventRegistration registration = d.notify(listener, 7, 60000, null);
+			Lease lease = received(registration), copy = received(registration);
 			d.sendEvent(7);
 			d.sendEvent(7);
 			assertEquals(List.of(0L, 1L), got);
@@ -43,7 +44,7 @@ class DistributedEventDelivererTest {
 
 			d.notify(listener, 7, 300, null);
 			LeaseMap map = new LeaseMapImpl();
-			for (int i = 0; i < 2; i++) map.put(new MarshalledObject<>(d.notify(listener, 7, 1000, null)).get().getLease(), 60000L);
+			for (int i = 0; i < 2; i++) map.put(received(d.notify(listener, 7, 1000, null)), 60000L);
 			map.renewAll();
 			Thread.sleep(1300);
 			d.sendEvent(7);
@@ -51,6 +52,16 @@ class DistributedEventDelivererTest {
 		} finally {
 			UnicastRemoteObject.unexportObject(impl, true);
 		}
+	}
+
+	/**
+	 * The lease as a client receives it. The registration stays reachable until the copy has
+	 * registered its stub, as RMI keeps a returned object until the client acknowledges it.
+	 */
+	private static Lease received(EventRegistration registration) throws Exception {
+		Lease lease = new MarshalledObject<>(registration).get().getLease();
+		Reference.reachabilityFence(registration);
+		return lease;
 	}
 
 	@Test
