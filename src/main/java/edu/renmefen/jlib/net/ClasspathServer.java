@@ -24,6 +24,7 @@ public class ClasspathServer implements Runnable {
 
 	private final ServerSocket serverSocket;
 	private final boolean daemon;
+	private final Thread acceptor;
 
 	/**
 	 * Serves on the first free port of the range.
@@ -35,7 +36,7 @@ public class ClasspathServer implements Runnable {
 	public ClasspathServer(int minPort, int maxPort, boolean daemon) throws IOException {
 		this.serverSocket = bind(minPort, maxPort);
 		this.daemon = daemon;
-		start(this, "classpath server on port " + getPort());
+		this.acceptor = start(this, "classpath server on port " + getPort());
 	}
 
 	/**
@@ -73,13 +74,17 @@ public class ClasspathServer implements Runnable {
 	}
 
 	/**
-	 * Stops accepting requests.
+	 * Stops accepting requests and returns once the port is free: a socket closed while its
+	 * accepting thread is blocked is released only when that thread has woken.
 	 */
 	public void shutdown() {
 		try {
 			serverSocket.close();
+			acceptor.join();
 		} catch (IOException io) {
 			io.printStackTrace();
+		} catch (InterruptedException interrupted) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -94,10 +99,11 @@ public class ClasspathServer implements Runnable {
 		}
 	}
 
-	private void start(Runnable task, String name) {
+	private Thread start(Runnable task, String name) {
 		Thread thread = new Thread(task, name);
 		thread.setDaemon(daemon);
 		thread.start();
+		return thread;
 	}
 
 	private void serve(Socket socket) {

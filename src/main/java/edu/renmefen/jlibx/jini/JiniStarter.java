@@ -110,6 +110,8 @@ public class JiniStarter extends AbstractClient {
 				Administrable reg = (Administrable) ((Administrable) registrars[i]);
 				DestroyAdmin admin = (DestroyAdmin) reg.getAdmin();
 				admin.destroy();
+				// a destroyed lookup service must not stay among the registrars of a later Reset or exit
+				discoveryManager.discard(registrars[i]);
 			} catch(RemoteException re) {
 				re.printStackTrace();
 				System.err.println("There was an error shutting down reggie; this may not have worked.");

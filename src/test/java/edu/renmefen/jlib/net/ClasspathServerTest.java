@@ -30,6 +30,16 @@ class ClasspathServerTest {
 	}
 
 	@Test
+	void freesItsPortOnShutdown() throws Exception {
+		ClasspathServer server = new ClasspathServer(2000, 2999, true);
+		for (int i = 0; i < 50; i++) {
+			server.shutdown();
+			server = new ClasspathServer(server.getPort(), true);
+		}
+		server.shutdown();
+	}
+
+	@Test
 	void servesClassesByPath() throws Exception {
 		ClasspathServer server = new ClasspathServer(2000, 2999, true);
 		String path = "edu/renmefen/jlib/net/ClasspathServer.class";

@@ -20,6 +20,8 @@ import net.jini.lookup.ServiceDiscoveryManager;
  */
 public  class TCKServiceSelector {
     protected ServiceDiscoveryManager manager = null;
+    // One reader for all prompts, so that lines typed ahead are not lost.
+    protected BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
     static {
 	if (System.getSecurityManager()==null) {
 	    System.setSecurityManager(new RMISecurityManager());
@@ -92,15 +94,16 @@ public  class TCKServiceSelector {
 	    System.err.println(divider);
 	    System.err.println();
 	    System.err.print(" Please enter choice: ");
-	    BufferedReader reader=new BufferedReader(new InputStreamReader(System.in));
 	    String line=reader.readLine();
-	    int val=items.length;
-	    try {
+	    // The end of input ends the picking as a negative number does.
+	    int val=-1;
+	    if(line!=null) try {
 		val=Integer.parseInt(""+line);
 	    } catch (NumberFormatException nfe) {
 		System.err.println
 		    ("Please type only the number of the service you would " +
 		     "like to select and press \"Enter\".");
+		continue;
 	    }
 	    if(val<0) {
 		System.err.println(" Returning with no selection (i.e., null).");

@@ -19,6 +19,7 @@ import net.jini.lookup.ServiceDiscoveryManager;
 import net.jini.lookup.ServiceItemFilter;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * The answers of TCKServiceSelector's menu.
@@ -32,22 +33,42 @@ class TCKServiceSelectorTest {
 		System.setIn(new SequenceInputStream(Collections.enumeration(typed)));
 	}
 
-	@Test
-	void picksTypedNumbersRefreshesOnZeroEndsOnNegative() throws Exception {
-		ServiceItem[] items = new ServiceItem[2];
+	private final ServiceItem[] items = new ServiceItem[2];
+	private final int[] lookups = {0};
+
+	/** A manager whose lookups count and answer the two items. */
+	private ServiceDiscoveryManager manager() throws Exception {
 		for (int i = 0; i < 2; i++) items[i] = new ServiceItem(new ServiceID(0, i), "service " + i, new Entry[0]);
-		int[] lookups = {0};
-		ServiceDiscoveryManager manager = new ServiceDiscoveryManager(new LookupDiscoveryManager(LookupDiscoveryManager.NO_GROUPS, null, null), null) {
+		return new ServiceDiscoveryManager(new LookupDiscoveryManager(LookupDiscoveryManager.NO_GROUPS, null, null), null) {
 			public ServiceItem[] lookup(ServiceTemplate template, int max, ServiceItemFilter filter) {
 				lookups[0]++;
 				return items;
 			}
 		};
+	}
+
+	@Test
+	void picksTypedNumbersRefreshesOnZeroEndsOnNegative() throws Exception {
+		ServiceDiscoveryManager manager = manager();
 		InputStream in = System.in;
 		try {
 			type("2", "0", "3", "1", "-1");
 			assertArrayEquals(new ServiceItem[] {items[1], items[0]}, new TCKServiceSelector(manager).getSelectedServiceItems());
 			assertEquals(4, lookups[0]);
+		} finally {
+			System.setIn(in);
+			manager.terminate();
+		}
+	}
+
+	@Test
+	@Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void asksAgainAfterANonNumberAndEndsWithTheInputTypedAhead() throws Exception {
+		ServiceDiscoveryManager manager = manager();
+		InputStream in = System.in;
+		try {
+			System.setIn(new ByteArrayInputStream("one\n1\n".getBytes()));
+			assertArrayEquals(new ServiceItem[] {items[0]}, new TCKServiceSelector(manager).getSelectedServiceItems());
 		} finally {
 			System.setIn(in);
 			manager.terminate();
