@@ -44,8 +44,8 @@ public class RecordGenerator
 
   /**
    * A column of TYPE_NULL gets no field and no accessors. Every other column gets a private field,
-   * a getter named from the column name, and a second getter named from its description that calls
-   * the first.
+   * a getter named from the column name, and, when its name differs, a second getter named from its
+   * description that calls the first.
    */
   private void addColumn(Column column)
   {
@@ -80,7 +80,8 @@ public class RecordGenerator
     descriptionGetter.setComments(comments);
     descriptionGetter.setReturn("the "+column.description+" for this record.");
     descriptionGetter.setSee(clazz.getName()+"#"+method.getName()+"()");
-    clazz.addMethod(descriptionGetter);
+    if (!descriptionGetter.getName().equals(method.getName()))
+      clazz.addMethod(descriptionGetter);
   }
 
   public void generate()

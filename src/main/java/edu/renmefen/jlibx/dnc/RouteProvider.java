@@ -146,13 +146,20 @@ System.err.println("5");
             {
               String name = "Unknown";
               Coordinate[][] lines = (Coordinate[][])null;
-              // The tile id is narrowed to short to match the join table's field. A missing join
-              // record throws NoSuchElementException, which abandons the rest of this tile.
-              RoutelJoinTable.Record joinRec = 
-                routelJoin.getRecordByTileAndEdgeID(
+              // The tile id is narrowed to short to match the join table's field. An edge with no
+              // join record belongs to another line feature and is skipped.
+              RoutelJoinTable.Record joinRec;
+              try
+              {
+                joinRec = routelJoin.getRecordByTileAndEdgeID(
                   (short)tileRecord.id,
                   edge.id
                 );
+              }
+              catch (NoSuchElementException nsee)
+              {
+                continue;
+              }
 System.err.println("6");
               RoutelTable.Record routeRec = 
                 (RoutelTable.Record)routel.getRecord(joinRec.routelID);

@@ -256,10 +256,10 @@ public class TileManager
     {
         HashSet tiles = new HashSet();
 
-        // Starts from the enclosing 3-degree corner so every step lands on a cell corner. The
-        // first cells may lie south or west of the requested minimum. Corners are whole degrees
-        // and the steps are binary fractions, so the sums stay exact.
-        Tile start = getCoastalTile(minLat,minLon);
+        // Starts from the corner of the cell that holds the minimum so every step lands on a cell
+        // corner. Corners are quarter degrees and the steps are binary fractions, so the sums stay
+        // exact.
+        Tile start = getHarborTile(minLat,minLon);
         float lon = start.getMinimumLongitude();
         // Strict comparisons keep a maximum that lies exactly on a cell edge from pulling in the
         // next cell. If the maximum is not above the start corner, the result is empty.
@@ -284,7 +284,7 @@ public class TileManager
     {
         HashSet tiles = new HashSet();
 
-        Tile start = getCoastalTile(minLat,minLon);
+        Tile start = getApproachTile(minLat,minLon);
         float lon = start.getMinimumLongitude();
         while(lon < maxLon)
         {

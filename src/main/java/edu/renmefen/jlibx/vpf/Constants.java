@@ -17,8 +17,8 @@ public interface Constants
     public static final float NO_VALUE_FLOAT = Float.NaN;
     public static final double NO_VALUE_DOUBLE = Double.NaN;
     public static final short NO_VALUE_SHORT = 
-        Short.parseShort("1000000000000000",2);
+        (short)Integer.parseInt("1000000000000000",2);
     public static final int NO_VALUE_INT = 
-        Integer.parseInt("10000000000000000000000000000000",2);
+        Integer.parseUnsignedInt("10000000000000000000000000000000",2);
     
 }

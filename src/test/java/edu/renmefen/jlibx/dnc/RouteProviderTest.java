@@ -16,7 +16,7 @@ class RouteProviderTest {
 	@TempDir
 	static File charts;
 
-	/** dnc01 holds harbor libraries h1 (38..39 N, 76..77 W; routes on tile gjpj1515) and h2 (40..41 N, no routel tables). */
+	/** dnc01 holds harbor libraries h1 (38..39 N, 76..77 W; routes on tiles gjpj1515 and gjpj1500) and h2 (40..41 N, no routel tables). */
 	@BeforeAll
 	static void writeCharts() throws Exception {
 		File cd = new File(charts, "dnc01");
@@ -29,7 +29,7 @@ class RouteProviderTest {
 				pad(names[i], 70), (short)0);
 		}
 		VpfFiles.write(new File(cd, "h1/lim/routel.lft"), 'L', "-;-;;", routes);
-		VpfFiles.write(new File(cd, "h1/lim/routel.ljt"), 'L', "-;-;;", 1, 1, (short)1, 1, 2, 3, (short)1, 2, 3, 2, (short)1, 3);
+		VpfFiles.write(new File(cd, "h1/lim/routel.ljt"), 'L', "-;-;;", 1, 1, (short)1, 1, 2, 3, (short)1, 2, 3, 2, (short)1, 3, 4, 3, (short)2, 2);
 		Object[] edges = new Object[0];
 		for (int id = 1; id <= 3; id++) {
 			edges = concat(edges, id, 0, 0, (byte)0, (byte)0, (byte)0, (byte)0, 0);
@@ -37,6 +37,8 @@ class RouteProviderTest {
 		VpfFiles.write(new File(cd, "h1/lim/gjpj1515/edg."), 'M', "-;-;;", edges);
 		VpfFiles.write(new File(cd, "h1/lim/gjpj1515/ebr."), 'M', "-;-;;", 1, -76.6f, 38.3f, -76.58f, 38.32f,
 			2, -70f, 30f, -69f, 31f, 3, -76.56f, 38.4f, -76.5f, 38.5f);
+		VpfFiles.write(new File(cd, "h1/lim/gjpj1500/edg."), 'M', "-;-;;", Arrays.copyOf(edges, 16));
+		VpfFiles.write(new File(cd, "h1/lim/gjpj1500/ebr."), 'M', "-;-;;", 1, -76.6f, 38.1f, -76.58f, 38.12f, 2, -76.6f, 38.15f, -76.58f, 38.2f);
 		System.setProperty("dnc.path", charts + File.separator);
 	}
 
@@ -54,6 +56,12 @@ class RouteProviderTest {
 	void findsTheRoutesWhoseEdgesLieInTheBox() throws Exception {
 		Route[] routes = new RouteProvider().getRoutes(TileManager.LIBRARY_TYPE_HARBOR, 38.3f, -76.6f, 38.45f, -76.55f);
 		assertEquals("[Alpha Channel, Bravo Route]", Arrays.toString(Arrays.stream(routes).map(Route::toString).sorted().toArray()));
+	}
+
+	@Test
+	void anEdgeWithoutAJoinRecordSkipsOnlyThatEdge() throws Exception {
+		Route[] routes = new RouteProvider().getRoutes(TileManager.LIBRARY_TYPE_HARBOR, 38.1f, -76.6f, 38.2f, -76.55f);
+		assertEquals("[Charlie Lane]", Arrays.toString(Arrays.stream(routes).map(Route::toString).toArray()));
 	}
 
 	@Test

@@ -28,6 +28,13 @@ class TileManagerTest {
 		assertEquals("[gjng, gjnk, hjag, hjak]", names(TileManager.LIBRARY_TYPE_COASTAL, 36f, -78f, 39f, -75f));
 	}
 
+	@Test
+	void harborAndApproachBoxesGiveJustTheCellsThatCoverThem() {
+		assertEquals("[gjpj1515]", names(TileManager.LIBRARY_TYPE_HARBOR, 38.3f, -76.6f, 38.45f, -76.55f));
+		assertEquals("[gjpj1515, gjpj3015]", names(TileManager.LIBRARY_TYPE_HARBOR, 38.3f, -76.6f, 38.45f, -76.45f));
+		assertEquals("[gjpj0000]", names(TileManager.LIBRARY_TYPE_APPROACH, 38.3f, -76.6f, 38.45f, -76.55f));
+	}
+
 	String names(String type, float minLat, float minLon, float maxLat, float maxLon) {
 		return Arrays.toString(Arrays.stream(tm.getTiles(type, minLat, minLon, maxLat, maxLon)).map(Tile::getTileName).sorted().toArray());
 	}

@@ -45,4 +45,10 @@ class AbstractTableTest {
 		assertEquals(1, new FaceBoundingRectangle(dir + "/fbr").getRecord(1).id);
 		assertThrows(FileNotFoundException.class, () -> new FaceBoundingRectangle(dir + "/nbr"));
 	}
+
+	@Test
+	void noValueMarkersHoldOnlyTheSignBit() {
+		assertEquals(Short.MIN_VALUE, Constants.NO_VALUE_SHORT);
+		assertEquals(Integer.MIN_VALUE, Constants.NO_VALUE_INT);
+	}
 }

@@ -225,7 +225,8 @@ public class DncCodeGenerator
             else if( columns[i].type.equals( Column.TYPE_TEXT ) )
             {
                 readInFields +=
-                    "String " + columns[i].name + " = file.readFixedLengthString("+columns[i].length+");";
+                    "String " + columns[i].name + " = " + (columns[i].length < 0 ? "file.readVariableLengthString();"
+                        : "file.readFixedLengthString("+columns[i].length+");");
 
                 if(inheritedFields.indexOf(columns[i].name) != -1)
                 {

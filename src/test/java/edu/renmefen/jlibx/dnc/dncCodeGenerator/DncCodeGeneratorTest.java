@@ -20,7 +20,7 @@ class DncCodeGeneratorTest {
 	@Test
 	void writesTheCoverageSourcesWithEveryTagReplaced() throws Exception {
 		String table = VpfFiles.write(new File(dir, "routel.lft"), 'L', "Route Line Feature Table;-;ID=I,1,P,Row Id,-,-,-,:"
-			+ "F_CODE=T,5,N,Code,-,-,-,:HDI=S,1,N,Info,-,-,-,:HDP=F,1,N,Depth,-,-,-,:NAM=T,10,N,Name,-,-,-,:"
+			+ "F_CODE=T,5,N,Code,-,-,-,:HDI=S,1,N,Info,-,-,-,:HDP=F,1,N,Depth,-,-,-,:NAM=T,*,N,Name,-,-,-,:"
 			+ "TILE=K,1,N,Tile,-,-,-,:;").getPath();
 		String common = "<date>|<Type><Primitive> <type> <primitive> <coverage> <typeFeatureTableName>|<fieldAllDeclerations>|"
 			+ "<fieldSignatures>|<fieldCallList>|<externalFieldCallList>|<setAllFields>|<setAllFieldsNull>";
@@ -41,7 +41,7 @@ class DncCodeGeneratorTest {
 		}
 		String[] feature = Files.readString(new File(dir, "out/lim/RouteLineFeatureTable.java").toPath()).split("\\|");
 		assertEquals("String F_CODE = file.readFixedLengthString(5);short HDI = file.readShort();float HDP = file.readFloat();"
-			+ "String NAM = file.readFixedLengthString(10);", feature[8]);
+			+ "String NAM = file.readVariableLengthString();", feature[8]);
 		assertEquals("public final short HDI;public final float HDP;public final String NAM;", feature[9]);
 		assertEquals(",F_CODE", feature[11]);
 	}
