@@ -102,19 +102,30 @@ public abstract class DbAccess implements Cloneable {
 	}
 
 	/**
+	 * The statement of the open connection.
+	 *
+	 * @throws SQLException if no database is open.
+	 */
+	private Statement openStatement() throws SQLException {
+		if (statement == null)
+			throw new SQLException("No database is open.");
+		return statement;
+	}
+
+	/**
 	 * Runs SQL as given on the open connection.
 	 *
 	 * @return The result if the SQL produced one, else null.
 	 */
 	public ResultSet execute(String _sql) throws SQLException {
-		return statement.execute(_sql) ? statement.getResultSet() : null;
+		return openStatement().execute(_sql) ? statement.getResultSet() : null;
 	}
 
 	/**
 	 * Runs a query as given on the open connection.
 	 */
 	public ResultSet executeSelect(String _sql) throws SQLException {
-		return statement.executeQuery(_sql);
+		return openStatement().executeQuery(_sql);
 	}
 
 	/**

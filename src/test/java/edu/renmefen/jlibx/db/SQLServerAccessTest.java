@@ -4,6 +4,9 @@ import static edu.renmefen.jlibx.db.MySQLAccessTest.rows;
 import static org.junit.jupiter.api.Assertions.*;
 
 import edu.renmefen.jlib.db.DbAccess;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.Date;
@@ -47,6 +50,20 @@ class SQLServerAccessTest {
 		int id = sa.insertAndGetId("SEEDBASE", "223, 0, 223, " + d + ", null");
 		assertTrue(id > 0);
 		assertEquals(id, sa.getId("SEEDBASE", "SeedbaseId", "seedbase = '223' and status = 0  and ConfigurationId = 223 and startTime = " + d));
+	}
+
+	@Test
+	void smokeRunGoesOnToTheEndWhenNoDatabaseOpens() throws Exception {
+		System.setProperty("sqlserver.standin.dir", Files.createFile(dir.resolve("file")).resolve("data").toString());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			testSQLServerAccess.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(out.toString().endsWith("Test complete." + System.lineSeparator()));
 	}
 
 	@Test

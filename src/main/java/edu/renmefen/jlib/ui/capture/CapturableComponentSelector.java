@@ -11,7 +11,7 @@ import javax.swing.JComboBox;
 
 /**
  * A drop-down list of the components that can be captured, by name. As an ImageProvider it gives
- * the picked component painted into a TYPE_INT_RGB image of its size.
+ * the picked component painted, over the colour behind it, into a TYPE_INT_RGB image of its size.
  */
 public class CapturableComponentSelector extends JComboBox<String> implements ImageProvider {
 	private Hashtable<String, ? extends Component> components;
@@ -39,6 +39,11 @@ public class CapturableComponentSelector extends JComboBox<String> implements Im
 		BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		try {
+			// A non-opaque component paints no background: fill in what shows behind it first.
+			Component behind = component;
+			while (!behind.isOpaque() && behind.getParent() != null) behind = behind.getParent();
+			g.setColor(behind.getBackground());
+			g.fillRect(0, 0, image.getWidth(), image.getHeight());
 			component.paint(g);
 		} finally {
 			g.dispose();
