@@ -5,7 +5,8 @@
  * sqlserver.standin.dir (default: sqlserver-standin in the temp folder); host, port and login are not
  * checked. master is always there, other databases only after CREATE DATABASE (error 1801 when it
  * exists). H2's errors for a missing table, an existing table and a duplicate key come out under SQL
- * Server's numbers 208, 2714 and 2627.
+ * Server's numbers 208, 2714 and 2627. As on SQL Server, SCOPE_IDENTITY() is NULL in a batch that
+ * inserts nothing.
  */
 package com.microsoft.jdbc.sqlserver;
 
@@ -33,6 +34,7 @@ public class SQLServerDriver implements Driver {
 	private static final String PREFIX = "jdbc:microsoft:sqlserver:";
 	private static final Pattern DB_NAME = Pattern.compile("(?i);DatabaseName=([^;]+)");
 	private static final Pattern CREATE_DB = Pattern.compile("(?i)\\s*CREATE\\s+DATABASE\\s+(\\w+)\\s*");
+	private static final Pattern INSERT = Pattern.compile("(?i)\\bINSERT\\b");
 	private static final Pattern CREATE_TABLE = Pattern.compile("(?i)\\s*CREATE\\s+TABLE\\b.*", Pattern.DOTALL);
 
 	static {
@@ -101,6 +103,8 @@ public class SQLServerDriver implements Driver {
 				}
 				if (CREATE_TABLE.matcher((String) args[0]).matches())
 					args[0] = ((String) args[0]).replaceAll("(?i)\\bIDENTITY\\b", "INVISIBLE IDENTITY");
+				if (!INSERT.matcher((String) args[0]).find())
+					args[0] = ((String) args[0]).replaceAll("(?i)\\bSCOPE_IDENTITY\\(\\)", "CAST(NULL AS NUMERIC)");
 			}
 			try {
 				Object result = method.invoke(target, args);

@@ -106,7 +106,7 @@ public abstract class DbAccess implements Cloneable {
 	 *
 	 * @throws SQLException if no database is open.
 	 */
-	private Statement openStatement() throws SQLException {
+	protected Statement openStatement() throws SQLException {
 		if (statement == null)
 			throw new SQLException("No database is open.");
 		return statement;

@@ -72,8 +72,8 @@ public class MySQLAccess extends DbAccess {
      */
     public void openDb(String _db) throws SQLException {
         db = _db;
-        String dbServer = dbPrefix + (host != "" ? host : "") + (port != "" ? ":" + port : "")
-                + ((host == "" && port == "") ? db : "/" + db);
+        String dbServer = dbPrefix + (!"".equals(host) ? host : "") + (!"".equals(port) ? ":" + port : "")
+                + (("".equals(host) && "".equals(port)) ? db : "/" + db);
         System.out.println("Connecting with: " + dbServer);
         // Overwrites connection and statement; an earlier connection is not closed here.
         connection = DriverManager.getConnection(dbServer, user, pw);
@@ -197,8 +197,6 @@ public class MySQLAccess extends DbAccess {
             // the next command.
             if (line.indexOf("\\g") != -1) {
                 line = line.substring(0, line.indexOf("\\g"));
-                // Lines are joined with no space or newline, so "SELECT *" and "FROM t" become
-                // "SELECT *FROM t".
                 command.append(line);
                 try {
                     execute(command.toString());
@@ -214,8 +212,9 @@ public class MySQLAccess extends DbAccess {
                 }
                 continue;
             }
-            command.append(line);
+            command.append(line).append('\n');
         }
+        in.close();
         // Text after the last "\g" is never executed.
         return good;
     }
@@ -278,8 +277,7 @@ public class MySQLAccess extends DbAccess {
     	{
     		e.printStackTrace();
     		System.err.println("An error occurred while checking for existence of index on "+tableName+"."+fieldName+".\n");
-    		// Any failure ends the whole JVM with status 1 instead of returning false.
-    		System.exit(1);
+    		return false;
     	}
     	
     	return(found);

@@ -10,8 +10,11 @@ import java.io.InputStreamReader;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * SQL Server flavour of DbAccess: supplies the driver, URL prefix and default port 1433, and maps
@@ -21,6 +24,7 @@ public class SQLServerAccess extends DbAccess {
     private static final String MY_DRIVER = "com.microsoft.jdbc.sqlserver.SQLServerDriver";
     private static final String MY_PREFIX = "jdbc:microsoft:sqlserver://";
     private static final String MY_PORT = "1433";
+    private static final Pattern GO = Pattern.compile("(?i)\\bgo\\b");
 
     /**
      * SQL Server error numbers, compared against SQLException.getErrorCode().
@@ -75,8 +79,8 @@ public class SQLServerAccess extends DbAccess {
      */
     public void openDb(String _db) throws SQLException {
         db = _db;
-        String dbServer = dbPrefix + (host != "" ? host : "") + (port != "" ? ":" + port : "")
-                        + ((host == "" && port == "") ? db : ";DatabaseName=" + db);
+        String dbServer = dbPrefix + (!"".equals(host) ? host : "") + (!"".equals(port) ? ":" + port : "")
+                        + (("".equals(host) && "".equals(port)) ? db : ";DatabaseName=" + db);
         System.out.println("Connecting with: " + dbServer);
 
         connection = DriverManager.getConnection(dbServer, user, pw);
@@ -138,10 +142,10 @@ public class SQLServerAccess extends DbAccess {
                 // No null is prepended: SQL Server fills the identity column itself, so _values
                 // lists only the other columns. Example: "'test1'" gives "insert into SCENARIO
                 // values('test1')".
-                execute("insert into " + _table + " values(" + _values + ")");
-            	// SCOPE_IDENTITY() reads the identity from this connection's last insert in the
-            	// same scope; ret stays -1 if no row comes back.
-            	ResultSet rs = execute("select SCOPE_IDENTITY() AS [SCOPE_IDENTITY]");
+                // The key comes back with the insert itself: SCOPE_IDENTITY() in a batch of its own
+                // is another scope and gives NULL. ret stays -1 if no row comes back.
+                openStatement().execute("insert into " + _table + " values(" + _values + ")", Statement.RETURN_GENERATED_KEYS);
+            	ResultSet rs = statement.getGeneratedKeys();
             	if(rs!=null){
             		if(rs.next()){
             			ret = rs.getInt(1);
@@ -155,7 +159,7 @@ public class SQLServerAccess extends DbAccess {
     }
 
     /**
-     * Run an SQL server query file. Statements end with "go"; text after "---" is ignored.
+     * Run an SQL server query file. Statements end with the word "go", in any case; text after "---" is ignored.
      * @param _resource Resource location of the file.
      * @return True if all commands executed fine.
      * @throws FileNotFoundException, IOException
@@ -165,6 +169,8 @@ public class SQLServerAccess extends DbAccess {
         StringBuffer command = new StringBuffer("");
         // Only the class path is searched for the script.
         InputStream is = this.getClass().getClassLoader().getResourceAsStream(_resource);
+        if (is == null)
+            throw new FileNotFoundException(_resource);
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader in = new BufferedReader(isr);
         String line;
@@ -172,8 +178,9 @@ public class SQLServerAccess extends DbAccess {
             // Everything after the first "---" on a line is dropped.
             if (line.indexOf("---") != -1)
                 line = line.substring(0, line.indexOf("---"));
-            if (line.indexOf("go") != -1) {
-                line = line.substring(0, line.indexOf("go"));
+            Matcher go = GO.matcher(line);
+            if (go.find()) {
+                line = line.substring(0, go.start());
                 command.append(line);
                 try{
                     execute(command.toString());
@@ -188,9 +195,10 @@ public class SQLServerAccess extends DbAccess {
                     command = new StringBuffer("");
                 }
             } else {
-                command.append(line);
+                command.append(line).append('\n');
             }
         }
+        in.close();
         return good;
     }
 

@@ -14,6 +14,7 @@ public class testMySQLAccess {
             ma = new MySQLAccess();
         }catch(Exception e){
             System.out.println("   Error: Bad driver.");
+            return;
         }
         ma.setHost(System.getProperty("jlib.simulation.db.host"));
         ma.setId(System.getProperty("jlib.simulation.db.user"),System.getProperty("jlib.simulation.db.password"));

@@ -16,6 +16,7 @@ public class testSQLServerAccess {
             ma = new SQLServerAccess();
         }catch(Exception e){
             System.err.println("   Error: Bad driver.");
+            return;
         }
         ma.setHost(System.getProperty("jlib.simulation.db.host"));
         ma.setId(System.getProperty("jlib.simulation.db.user"),System.getProperty("jlib.simulation.db.password"));
@@ -35,10 +36,10 @@ public class testSQLServerAccess {
             System.err.println("   Error: Create DB failed...");
         }
         try{
-            // Creating the same database twice exercises the 1801 path; nothing is printed when it
-            // returns false.
-            if(ma.createDb("testSim"))
-                System.out.println("   Created DB: testsim again");
+            if(ma.createDb("testSim2"))
+                System.out.println("   Created DB: testsim2");
+            else
+                System.out.println("   TestSim2 already exists");
         }catch(Exception e){
             System.err.println("   Error: Create DB failed...");
         }
@@ -123,7 +124,7 @@ public class testSQLServerAccess {
         	
         	id = ma.insertAndGetId("SEEDBASE", buffer.toString());
         	System.out.print("Id = "+id+"...");
-        	// A negative id means SCOPE_IDENTITY() returned no row; the row is then looked up
+        	// A negative id means no key came back with the insert; the row is then looked up
         	// again by its column values.
         	if(id<0){
         		System.out.print("Getting correct ID...");
@@ -132,6 +133,8 @@ public class testSQLServerAccess {
         	}
         	System.out.println("ID is : "+id);
     	}catch(Exception e){
+    		System.err.println("   ERROR: Insert and get id failed...");
+    		e.printStackTrace();
     	}
 
     	System.out.println("Tetsing multiple insert,...");

@@ -86,11 +86,18 @@ class MySQLAccessTest {
 				"INSERT INTO t # a comment",
 				"	VALUES (1)",
 				"\\g",
+				"INSERT INTO t",
+				"VALUES (4)\\g",
 				"INSERT INTO nosuch VALUES (1)\\g",
 				"INSERT INTO t VALUES (2)\\g",
 				"INSERT INTO t VALUES (3)"));
 		assertFalse(ma.runScript(script.toString()));
-		assertEquals("1 2", rows(ma, "SELECT x FROM t ORDER BY x"));
+		assertEquals("1 2 4", rows(ma, "SELECT x FROM t ORDER BY x"));
+	}
+
+	@Test
+	void indexExistsIsFalseForAMissingTable() {
+		assertFalse(ma.indexExists("nosuch", "x"));
 	}
 
 	@Test

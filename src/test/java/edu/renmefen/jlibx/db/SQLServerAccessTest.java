@@ -78,7 +78,7 @@ class SQLServerAccessTest {
 	void runScriptDropsCommentsEndsAtGoAndGoesOnAfterAFailure() throws Exception {
 		sa.open("master");
 		assertFalse(sa.runScript("rules.SQLServer.sql"));
-		assertEquals("1 2", rows(sa, "SELECT x FROM t ORDER BY x"));
+		assertEquals("1 2 4", rows(sa, "SELECT x FROM t ORDER BY x"));
 	}
 
 	@Test
