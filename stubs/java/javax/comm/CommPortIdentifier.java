@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public class CommPortIdentifier {
 
-	private static final Set<String> openPorts = new HashSet<>();
+	static final Set<String> openPorts = new HashSet<>();
 	private final String name;
 
 	private CommPortIdentifier(String name) {
@@ -37,7 +37,7 @@ public class CommPortIdentifier {
 	}
 
 	/**
-	 * Opens the port. Ports are never closed here, so an open port stays owned and the timeout is not waited.
+	 * Opens the port. An open port stays owned until it is closed; the timeout is not waited.
 	 * @param owner who opens the port
 	 * @param timeout ms to wait for the port (unused)
 	 * @throws PortInUseException the port is already open

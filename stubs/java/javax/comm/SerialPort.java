@@ -51,4 +51,18 @@ public class SerialPort {
 		if(in==null) in = new FileInputStream(name);
 		return in;
 	}
+
+	/**
+	 * Closes the port and gives it up, so that it can be opened again.
+	 */
+	public synchronized void close() {
+		synchronized(CommPortIdentifier.openPorts) {
+			CommPortIdentifier.openPorts.remove(name);
+		}
+		try {
+			if(in!=null) in.close();
+		} catch(IOException e) {
+			// closed as far as it can be
+		}
+	}
 }

@@ -77,8 +77,13 @@ public class GarminGPSDevice extends GPSDevice {
 		serialPort= (SerialPort) comID.open("GarminGPSDevice",2000);
 		System.err.println("Serial Port connected!");
 		// Eight data bits, one stop bit and no parity at the given rate. If this throws, the port
-		// is already open and held in serialPort.
-		serialPort.setSerialPortParams(baudRate,SerialPort.DATABITS_8,SerialPort.STOPBITS_1,SerialPort.PARITY_NONE);
+		// is closed again, so that it can be opened later.
+		try {
+			serialPort.setSerialPortParams(baudRate,SerialPort.DATABITS_8,SerialPort.STOPBITS_1,SerialPort.PARITY_NONE);
+		} catch (UnsupportedCommOperationException e) {
+			serialPort.close();
+			throw e;
+		}
 	}
 
 	/* (non-Javadoc)

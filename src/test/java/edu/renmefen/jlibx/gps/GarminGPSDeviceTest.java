@@ -11,6 +11,7 @@ import java.time.LocalDate;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import javax.comm.UnsupportedCommOperationException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,6 +28,8 @@ class GarminGPSDeviceTest {
 		try {
 			for(int i = 0; i<50 && !(Files.exists(port) && Files.exists(feed)); i++) Thread.sleep(100);
 			BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
+			// A baud rate the port rejects leaves the port free for the next open.
+			assertThrows(UnsupportedCommOperationException.class, () -> new GarminGPSDevice(port.toString(), 12345));
 			GarminGPSDevice gps = new GarminGPSDevice(port.toString());
 			gps.addGPSFixListener(heard::add);
 			gps.addTransitGPSMinListener(heard::add);
