@@ -24,7 +24,7 @@ public class GlyphLibraryManager {
 			BufferedImage image = SVGIO.read(url);
 			return new ImageGlyph(image);
 		} else {
-			BufferedImage image = ImageIO.read(GlyphLibraryManager.class.getClassLoader().getResourceAsStream(resourcePath));
+			BufferedImage image = ImageIO.read(GlyphLibraryManager.class.getClassLoader().getResource(resourcePath));
 			ImageGlyph im = new ImageGlyph(image);
 			return im;
 		}
