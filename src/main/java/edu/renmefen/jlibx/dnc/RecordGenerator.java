@@ -90,43 +90,56 @@ public class RecordGenerator
     VPFRandomAccessFile vpf = new VPFRandomAccessFile(table);
     boolean done = false;
 
-    // The table description begins at byte 6 of the header.
-    vpf.seek(6);
-    String name = vpf.readStringUntil(';');
-    // Only the text after the first comma is kept. A comma at index 0 is left in place.
-    if (name.indexOf(",") > 0)
-      name = name.substring(name.indexOf(",")+1);
-    name = SourceElement.convertToUppercaseIdentifier(name);
-    // A trailing "Table" is dropped, so a name ending in "Table" loses those 5 characters.
-    if (name.endsWith("Table"))
-      name = name.substring(0,name.length()-5);
-    initializeClass(name);
-    // This semicolon-terminated field is read and discarded so that the next read starts at the
-    // column definitions.
-    vpf.readStringUntil(';');
-    // readColumn throws NoSuchElementException when no column definitions remain, which ends this
-    // loop.
-    while (!done)
+    try
     {
-      try
+      // The table description begins at byte 6 of the header.
+      vpf.seek(6);
+      String name = vpf.readStringUntil(';');
+      // Only the text after the first comma is kept. A comma at index 0 is left in place.
+      if (name.indexOf(",") > 0)
+        name = name.substring(name.indexOf(",")+1);
+      name = SourceElement.convertToUppercaseIdentifier(name);
+      // A trailing "Table" is dropped, so a name ending in "Table" loses those 5 characters.
+      if (name.endsWith("Table"))
+        name = name.substring(0,name.length()-5);
+      initializeClass(name);
+      // This semicolon-terminated field is read and discarded so that the next read starts at the
+      // column definitions.
+      vpf.readStringUntil(';');
+      // readColumn throws NoSuchElementException when no column definitions remain, which ends this
+      // loop.
+      while (!done)
       {
-        Column col = vpf.readColumn();
-        addColumn(col);
+        try
+        {
+          Column col = vpf.readColumn();
+          addColumn(col);
+        }
+        catch (NoSuchElementException nsee)
+        {
+          done = true;
+        }
       }
-      catch (NoSuchElementException nsee)
-      {
-        done = true;
-      }
+    }
+    finally
+    {
+      vpf.close();
     }
     // These must run after every column has been added, because the read method walks the members
     // that addColumn created.
     addReadMethod();
     addMainMethod();
     SourceWriter writer = SourceWriter.getWriter(clazz,dir);
-    clazz.addDefaultToString();
-    clazz.addDefaultEquals();
-    writer.writeClass(clazz);
-    writer.close();
+    try
+    {
+      clazz.addDefaultToString();
+      clazz.addDefaultEquals();
+      writer.writeClass(clazz);
+    }
+    finally
+    {
+      writer.close();
+    }
   }
 
   /**
@@ -243,7 +256,8 @@ public class RecordGenerator
 
   /**
    * The generated main prints every record of the file named by args[0] to standard error. The
-   * loop ends only when read throws EOFException, after which it reports the count.
+   * loop ends only when read throws EOFException, after which it reports the count. The file is
+   * closed in every case.
    */
   private void addMainMethod()
   {
@@ -259,8 +273,9 @@ public class RecordGenerator
     StringBuffer body = new StringBuffer();
     clazz.addImport(VPFRandomAccessFile.class);
     body.append("int count = 0;");
+    body.append("VPFRandomAccessFile file = null;");
     body.append("try {");
-    body.append("VPFRandomAccessFile file = new VPFRandomAccessFile(args[0]);");
+    body.append("file = new VPFRandomAccessFile(args[0]);");
     body.append("while (true) {");
     body.append("System.err.println(read(file));");
     body.append("count++;");
@@ -269,6 +284,8 @@ public class RecordGenerator
     body.append("System.err.println(\"Read \"+count+\" records.\");");
     body.append("} catch (Exception e) {");
     body.append("e.printStackTrace();");
+    body.append("} finally {");
+    body.append("try { if (file != null) file.close(); } catch (java.io.IOException ioe) {}");
     body.append("}");
     method.setBody(body.toString());
     clazz.addMethod(method);

@@ -51,9 +51,7 @@ public class RouteProvider
       {
         LibraryAttributeTable.Record record = 
           (LibraryAttributeTable.Record)iterator.next();
-        // libraryType is compared with ==, so the caller must pass the same String instance that
-        // getLibraryType returns.
-        if (TileManager.getLibraryType(record) == libraryType 
+        if (TileManager.getLibraryType(record).equals(libraryType) 
             && record.overlapsWith(minLat,minLon,maxLat,maxLon))
         {
           routeList.addAll(

@@ -37,13 +37,19 @@ public abstract class AbstractTable implements Constants
         }
         this.fullPath = fullpath;
         // Splits on the platform separator, not Constants.FILE_SEPARATOR. path becomes the table's
-        // directory and tableName its last component.
+        // directory ("." for a bare file name) and tableName its last component.
         int index = fullpath.lastIndexOf(File.separator);
         this.tableName = fullpath.substring(index+1,fullpath.length());
-        this.path = fullpath.substring(0,index);
+        this.path = index < 0 ? "." : fullpath.substring(0,index);
         // Must stay before init(), which reads every record from this file and then closes it.
         this.file = new VPFRandomAccessFile(fullPath);
-        init();
+        try {
+            init();
+        }
+        catch (IOException | VPFFormatError e) {
+            file.close();
+            throw e;
+        }
     }
     
     public String toString() {
@@ -94,8 +100,8 @@ public abstract class AbstractTable implements Constants
     
     /**
      * Reads until readNextRecord signals end of data with NoSuchElementException. The file is then
-     * closed and dropped, so no more records can be read. Other IOExceptions propagate with the
-     * file still open.
+     * closed and dropped, so no more records can be read. Other IOExceptions propagate, and the
+     * constructor then closes the file.
      */
     protected void init() throws IOException {
         try {

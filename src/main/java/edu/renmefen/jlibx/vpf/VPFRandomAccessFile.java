@@ -68,7 +68,15 @@ public class VPFRandomAccessFile implements DataInput
     // Kept so checkCount can measure the file length on each call.
     this.path = path;
     file = new BufferedRandomAccessFile(path, "r");  
-    init();
+    try
+    {
+      init();
+    }
+    catch (IOException | VPFFormatError e)
+    {
+      file.close();
+      throw e;
+    }
   }//end constructor(String)
   
   

@@ -59,6 +59,12 @@ class RouteProviderTest {
 	}
 
 	@Test
+	void aLibraryTypeEqualInTextFindsTheRoutes() throws Exception {
+		Route[] routes = new RouteProvider().getRoutes(new String(TileManager.LIBRARY_TYPE_HARBOR), 38.3f, -76.6f, 38.45f, -76.55f);
+		assertEquals(2, routes.length);
+	}
+
+	@Test
 	void anEdgeWithoutAJoinRecordSkipsOnlyThatEdge() throws Exception {
 		Route[] routes = new RouteProvider().getRoutes(TileManager.LIBRARY_TYPE_HARBOR, 38.1f, -76.6f, 38.2f, -76.55f);
 		assertEquals("[Charlie Lane]", Arrays.toString(Arrays.stream(routes).map(Route::toString).toArray()));

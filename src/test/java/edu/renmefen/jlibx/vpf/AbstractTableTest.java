@@ -47,6 +47,19 @@ class AbstractTableTest {
 	}
 
 	@Test
+	void opensATableGivenByABareFileName() throws Exception {
+		File file = File.createTempFile("tileref", ".aft", new File("").getAbsoluteFile());
+		try {
+			VpfFiles.write(file, 'L', TILEREF, 1, "GJPJ1515", 7);
+			GenericTable table = new GenericTable(file.getName());
+			assertEquals(".", table.getPath());
+			assertEquals(1, table.getRecord(1).id);
+		} finally {
+			file.delete();
+		}
+	}
+
+	@Test
 	void noValueMarkersHoldOnlyTheSignBit() {
 		assertEquals(Short.MIN_VALUE, Constants.NO_VALUE_SHORT);
 		assertEquals(Integer.MIN_VALUE, Constants.NO_VALUE_INT);

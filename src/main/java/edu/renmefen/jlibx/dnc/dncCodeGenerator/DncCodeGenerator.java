@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -71,10 +73,8 @@ public class DncCodeGenerator
         }
         catch(IOException e)
         {
-            e.printStackTrace();
-            // If the table can't be read, generation goes on with no columns, and every column tag
-            // becomes empty.
-            columns = new Column[0];
+            // If the table can't be read, nothing is generated.
+            throw new UncheckedIOException(e);
         }
 
         generateFeatureFieldStrings();
@@ -190,14 +190,14 @@ public class DncCodeGenerator
         {
             if( columns[i].type.equals(Column.TYPE_CROSS_TILE_ID) )
             {
+                readInFields += "CrossTileID " + columns[i].name + " = file.readCrossTileID();";
             }
             else if( columns[i].type.equals( Column.TYPE_INTEGER ) )
             {
                 readInFields += "int " + columns[i].name + " = file.readInt();";
 
-                // This is a substring test, so a column whose name appears anywhere inside the
-                // inherited list counts as inherited.
-                if(inheritedFields.indexOf(columns[i].name) != -1)
+                // A column is inherited when its name is one of the names in the inherited list.
+                if(Arrays.asList(inheritedFields.split("\\W+")).contains(columns[i].name))
                 {
                     // Each entry starts with a comma, so the list is either empty or begins with
                     // ','.
@@ -212,7 +212,7 @@ public class DncCodeGenerator
             else if( columns[i].type.equals( Column.TYPE_SHORT ) )
             {
                 readInFields += "short " + columns[i].name + " = file.readShort();";
-                if(inheritedFields.indexOf(columns[i].name) != -1)
+                if(Arrays.asList(inheritedFields.split("\\W+")).contains(columns[i].name))
                 {
                     inheritedFieldCallList += "," +  columns[i].name;
                 }
@@ -228,7 +228,7 @@ public class DncCodeGenerator
                     "String " + columns[i].name + " = " + (columns[i].length < 0 ? "file.readVariableLengthString();"
                         : "file.readFixedLengthString("+columns[i].length+");");
 
-                if(inheritedFields.indexOf(columns[i].name) != -1)
+                if(Arrays.asList(inheritedFields.split("\\W+")).contains(columns[i].name))
                 {
                     inheritedFieldCallList += "," +  columns[i].name;
                 }
@@ -240,12 +240,15 @@ public class DncCodeGenerator
             }
             else if( columns[i].type.equals( Column.TYPE_COORDINATE ) )
             {
+                readInFields += columns[i].length == 1 ? "Coordinate " + columns[i].name + " = file.readCoordinate();"
+                    : "Coordinate[] " + columns[i].name + " = " + (columns[i].length < 0 ? "file.readVariableLengthCoordinateArray();"
+                        : "file.readFixedLengthCoordinateArray("+columns[i].length+");");
             }
             else if( columns[i].type.equals( Column.TYPE_FLOAT ) )
             {
                 readInFields += "float " + columns[i].name + " = file.readFloat();";
 
-                if(inheritedFields.indexOf(columns[i].name) != -1)
+                if(Arrays.asList(inheritedFields.split("\\W+")).contains(columns[i].name))
                 {
                     inheritedFieldCallList += "," +  columns[i].name;
                 }
@@ -349,14 +352,18 @@ public class DncCodeGenerator
 
     public String readWholeFile( String fileName ) throws IOException
     {
-        FileReader in = new FileReader(fileName);
-        return readWholeFile(in);
+        try (FileReader in = new FileReader(fileName))
+        {
+            return readWholeFile(in);
+        }
     }
 
     public String readWholeFile( File file ) throws IOException
     {
-        FileReader in = new FileReader(file);
-        return readWholeFile(in);
+        try (FileReader in = new FileReader(file))
+        {
+            return readWholeFile(in);
+        }
     }
 
     /**

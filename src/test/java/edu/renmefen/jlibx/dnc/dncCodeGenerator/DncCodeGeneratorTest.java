@@ -41,8 +41,22 @@ class DncCodeGeneratorTest {
 		}
 		String[] feature = Files.readString(new File(dir, "out/lim/RouteLineFeatureTable.java").toPath()).split("\\|");
 		assertEquals("String F_CODE = file.readFixedLengthString(5);short HDI = file.readShort();float HDP = file.readFloat();"
-			+ "String NAM = file.readVariableLengthString();", feature[8]);
+			+ "String NAM = file.readVariableLengthString();CrossTileID TILE = file.readCrossTileID();", feature[8]);
 		assertEquals("public final short HDI;public final float HDP;public final String NAM;", feature[9]);
 		assertEquals(",F_CODE", feature[11]);
+	}
+
+	@Test
+	void readsEveryColumnAndInheritsOnlyWholeNames() throws Exception {
+		String table = VpfFiles.write(new File(dir, "routel.lft"), 'L', "Route Line Feature Table;-;ID=I,1,P,Row Id,-,-,-,:"
+			+ "TILE=K,1,N,Tile,-,-,-,:PT=C,1,N,Point,-,-,-,:LINE=C,*,N,Line,-,-,-,:F_CODE=T,5,N,Code,-,-,-,:CODE=S,1,N,Code Number,-,-,-,:;").getPath();
+		for (String t : new String[] {"Listener", "Event", "Edge", "Line", "LineProvider"}) {
+			Files.writeString(new File(dir, "Template" + t + ".java.tem").toPath(), "");
+		}
+		Files.writeString(new File(dir, "TemplateFeatureTable.java.tem").toPath(), "<readInFields>|<fieldDeclerations>|<inheritedFieldCallList>");
+		DncCodeGenerator.main(new String[] {dir + File.separator, "lim", "line", "route", "routel.lft", dir + "/out", table, "F_CODE", "rec"});
+		assertEquals("CrossTileID TILE = file.readCrossTileID();Coordinate PT = file.readCoordinate();"
+			+ "Coordinate[] LINE = file.readVariableLengthCoordinateArray();String F_CODE = file.readFixedLengthString(5);short CODE = file.readShort();"
+			+ "|public final short CODE;|,F_CODE", Files.readString(new File(dir, "out/lim/RouteLineFeatureTable.java").toPath()));
 	}
 }
