@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Fills text templates from a feature table's columns and writes the Java sources under
@@ -184,6 +185,8 @@ public class DncCodeGenerator
         String fieldDeclerations = new String();
         String setFields = new String();
         String inheritedFieldCallList = new String();
+        // A column is inherited when its name is one of the names in the inherited list.
+        List<String> inherited = Arrays.asList(inheritedFields.split("\\W+"));
 
         /*Don't do the first field for the edges. It is always the edge id.*/
         for(int i = 1; i < columns.length; i++)
@@ -196,8 +199,7 @@ public class DncCodeGenerator
             {
                 readInFields += "int " + columns[i].name + " = file.readInt();";
 
-                // A column is inherited when its name is one of the names in the inherited list.
-                if(Arrays.asList(inheritedFields.split("\\W+")).contains(columns[i].name))
+                if(inherited.contains(columns[i].name))
                 {
                     // Each entry starts with a comma, so the list is either empty or begins with
                     // ','.
@@ -212,7 +214,7 @@ public class DncCodeGenerator
             else if( columns[i].type.equals( Column.TYPE_SHORT ) )
             {
                 readInFields += "short " + columns[i].name + " = file.readShort();";
-                if(Arrays.asList(inheritedFields.split("\\W+")).contains(columns[i].name))
+                if(inherited.contains(columns[i].name))
                 {
                     inheritedFieldCallList += "," +  columns[i].name;
                 }
@@ -228,7 +230,7 @@ public class DncCodeGenerator
                     "String " + columns[i].name + " = " + (columns[i].length < 0 ? "file.readVariableLengthString();"
                         : "file.readFixedLengthString("+columns[i].length+");");
 
-                if(Arrays.asList(inheritedFields.split("\\W+")).contains(columns[i].name))
+                if(inherited.contains(columns[i].name))
                 {
                     inheritedFieldCallList += "," +  columns[i].name;
                 }
@@ -248,7 +250,7 @@ public class DncCodeGenerator
             {
                 readInFields += "float " + columns[i].name + " = file.readFloat();";
 
-                if(Arrays.asList(inheritedFields.split("\\W+")).contains(columns[i].name))
+                if(inherited.contains(columns[i].name))
                 {
                     inheritedFieldCallList += "," +  columns[i].name;
                 }
