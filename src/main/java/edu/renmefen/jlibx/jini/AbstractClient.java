@@ -94,13 +94,15 @@ public abstract class AbstractClient implements ServiceDiscoveryListener {
 	 */
 	public void setGroups(String[] groups) {
 		this.groups = groups;
-		// Dropping both managers makes the next findServices call rebuild them with the new
-		// groups. The lease manager is kept.
+		// Dropping both managers and their caches makes the next findServices call rebuild them
+		// with the new groups. The lease manager is kept. The service discovery manager goes first,
+		// as it still detaches itself from the discovery manager.
 		if(discoveryManager != null) {
-			discoveryManager.terminate();
-			discoveryManager = null;
 			serviceDiscoveryManager.terminate();
 			serviceDiscoveryManager = null;
+			discoveryManager.terminate();
+			discoveryManager = null;
+			clientToLookupCacheMap.clear();
 		}
 	}
 
@@ -144,6 +146,8 @@ public abstract class AbstractClient implements ServiceDiscoveryListener {
 	 * @return The ServiceItems corresponding to those services.
 	 */
 	protected ServiceItem[] getAllServiceItems(Class clazz) {		
+		// None are known before findServices has built the manager.
+		if(serviceDiscoveryManager == null) return new ServiceItem[0];
 		//	this service template will try to match all services that can be cast to clazz
 		ServiceTemplate template = new ServiceTemplate(null, new Class[] {clazz}, null);
 		// Integer.MAX_VALUE puts no cap on matches, and the null filter accepts all. Only services
@@ -216,8 +220,10 @@ public abstract class AbstractClient implements ServiceDiscoveryListener {
 	}
 
 	public void shutdown() {
-		// Also works before findServices has run, while the discovery manager may still be null.
+		// Also works before findServices has run, while the discovery managers may still be null.
 		if(serviceDiscoveryManager != null) serviceDiscoveryManager.terminate();				
+		// The service discovery manager leaves the LookupDiscovery it was given running.
+		if(discoveryManager != null) discoveryManager.terminate();
 		classpathServer.shutdown();		
 	}	
 }

@@ -181,7 +181,8 @@ public abstract class AbstractService extends UnicastRemoteObject implements Ser
 	 */
 	public void setGroups(String[] groups) {
 		this.groups = groups;
-		if(discoveryManager != null) {
+		// While provided, the join manager still uses the discovery manager; shutdown ends both.
+		if(discoveryManager != null && joinManager == null) {
 			discoveryManager.terminate();
 			discoveryManager = null;
 		}
@@ -214,13 +215,17 @@ public abstract class AbstractService extends UnicastRemoteObject implements Ser
 		Object proxy = getProxy();
 
 		//	Create the join manager to allow return service calls from LUS's
+		// A join manager from an earlier provide is ended first, so only one keeps the registration.
+		if(joinManager != null) joinManager.terminate();
 		if(serviceID == null) try {
 			// With no stored ID, the lookup service assigns one and reports it through
 			// serviceIDNotify on this object.
 			joinManager= new JoinManager(proxy,attributes,this,discoveryManager,leaseManager);
 		} catch (IOException io) {
-			// Stops discovery before rethrowing, so a failed join does not leave it running.
+			// Stops discovery before rethrowing, so a failed join does not leave it running; the
+			// next provide makes a new one.
 			discoveryManager.terminate();
+			discoveryManager = null;
 			throw io;
 		}
 		//	Enter into an existing serviceID
@@ -229,6 +234,7 @@ public abstract class AbstractService extends UnicastRemoteObject implements Ser
 			joinManager= new JoinManager(proxy,attributes,serviceID,discoveryManager,leaseManager);
 		} catch (IOException io) {
 			discoveryManager.terminate();
+			discoveryManager = null;
 			throw io;
 		}
 		
@@ -263,6 +269,11 @@ public abstract class AbstractService extends UnicastRemoteObject implements Ser
 				joinManager.terminate();
 			} catch (NullPointerException npe) {}
 			joinManager = null;
+		}
+		// The join manager leaves the discovery manager it was given running; provide makes a new one.
+		if(discoveryManager != null) {
+			discoveryManager.terminate();
+			discoveryManager = null;
 		}
 		if(classpathServer != null) {
 			classpathServer.shutdown();

@@ -282,7 +282,8 @@ public class JiniStarter extends AbstractClient {
 		};
 		
 		// The process handle is not kept; rmid is stopped later with "rmid -stop" in shutdownRMID.
-		Runtime.getRuntime().exec(cmds);
+		// Its output goes straight to this program's own, so no unread pipe can fill and stall it.
+		new ProcessBuilder(cmds).redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		System.err.println("RMID started.");
 
 		Thread.yield();

@@ -2,6 +2,7 @@ package edu.renmefen.jlibx.jini;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.IOException;
@@ -10,10 +11,14 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.RemoteObject;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.prefs.Preferences;
 
 import net.jini.core.lookup.ServiceID;
 import net.jini.core.lookup.ServiceItem;
+import net.jini.discovery.LookupDiscovery;
+import net.jini.lookup.ServiceDiscoveryEvent;
 import net.jini.lookup.entry.Name;
 
 import org.junit.jupiter.api.Test;
@@ -87,6 +92,35 @@ public class AbstractServiceTest {
 			starter.shutdownJini();
 			JiniStarterTest.endLookupService();
 			AbstractService.clearServiceIDStorage();
+		}
+	}
+
+	@Test
+	void clientGetsEventsForItsNewGroups() throws Exception {
+		JiniStarter starter = new JiniStarter();
+		List<ServiceItem> added = new CopyOnWriteArrayList<>();
+		EchoClient client = new EchoClient() {
+			public void serviceAdded(ServiceDiscoveryEvent event) {
+				added.add(event.getPostEventServiceItem());
+			}
+		};
+		EchoService service = null;
+		try {
+			starter.startupHTTPServer();
+			starter.startupLUS();
+			client.setGroups(new String[] {"jlibx test nobody"});
+			client.findServices(Echo.class);
+			client.setGroups(LookupDiscovery.ALL_GROUPS);
+			service = new EchoService(null);
+			service.provide();
+			assertNotNull(client.await(true));
+			for (int i = 0; i < 100 && added.isEmpty(); i++) Thread.sleep(100);
+			assertFalse(added.isEmpty());
+		} finally {
+			if (service != null) service.shutdown();
+			client.shutdown();
+			starter.shutdownJini();
+			JiniStarterTest.endLookupService();
 		}
 	}
 

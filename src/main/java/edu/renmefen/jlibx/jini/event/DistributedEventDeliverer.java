@@ -68,7 +68,7 @@ public class DistributedEventDeliverer implements Landlord
    * @param   handback   The handback for the remote event listener of the event.
    * @return  The event registration.
    * @pre     listener != null
-   * @pre     duration > 0
+   * @pre     duration > 0 or duration == Lease.ANY
    * @post    The listener will be notified of subsequent events with a
    * ID == eventID.
    * @throws java.rmi.RemoteException
@@ -93,8 +93,8 @@ public class DistributedEventDeliverer implements Landlord
   protected Lease getLease(Serializable handback, long duration)
       throws RemoteException
   {
-    // Requests are capped at the maximum: asking for 48 hours under the default gives 24 hours. A
-    // negative value such as Lease.ANY passes through the cap unchanged.
+    // Requests are capped at the maximum: asking for 48 hours under the default gives 24 hours.
+    // Lease.ANY gets the maximum.
     duration = checkLeaseDuration(duration);
     Lease lease = leaseManager.createLeaseFor(duration, this, handback);
     // The lease is serialised as a duration rather than an absolute time.
@@ -104,7 +104,8 @@ public class DistributedEventDeliverer implements Landlord
 
   protected long checkLeaseDuration(long duration)
   {
-    return Math.min(duration, maximumLeaseAllowed);
+    return duration == Lease.ANY ? maximumLeaseAllowed
+                                 : Math.min(duration, maximumLeaseAllowed);
   }
 
   /**
@@ -239,7 +240,8 @@ public class DistributedEventDeliverer implements Landlord
   public long renew(Object leaseHandback, long duration)
       throws LeaseDeniedException, UnknownLeaseException
   {
-    // Renewal only caps the requested duration; the handback is not examined.
+    // Renewal only caps the requested duration (Lease.ANY gets the maximum); the handback is not
+    // examined.
     return checkLeaseDuration(duration);
   }
 

@@ -137,6 +137,9 @@ public class LeaseImpl implements Prioritizable
                                      duration + ".");
     // The new expiration counts from now, not from the old expiration.
     absoluteExpiration = System.currentTimeMillis() + duration;
+    // overflow past the end of time means "forever"
+    if (absoluteExpiration < 0)
+      absoluteExpiration = Lease.FOREVER;
 
     return absoluteExpiration;
   }
@@ -178,12 +181,14 @@ public class LeaseImpl implements Prioritizable
 
   /**
    * @return The negative value of the number of milliseconds between now and
-   * absolute expiration.
+   * absolute expiration, kept within -Integer.MAX_VALUE and Integer.MAX_VALUE.
    */
   public int getPriority()
   {
-    // An expiration 5,000 ms away gives -5,000. An expired lease gives a positive value.
-    return -(int)(absoluteExpiration - System.currentTimeMillis());
+    // An expiration 5,000 ms away gives -5,000. An expired lease gives a positive value. A lease
+    // more than about 24.8 days away, such as a FOREVER lease, gives -Integer.MAX_VALUE.
+    return (int)Math.max(-Integer.MAX_VALUE, Math.min(Integer.MAX_VALUE,
+                         System.currentTimeMillis() - absoluteExpiration));
   }
 
   public Landlord getLandlord()

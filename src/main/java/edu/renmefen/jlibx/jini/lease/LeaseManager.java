@@ -63,7 +63,7 @@ public class LeaseManager extends Thread
             lease = (LeaseImpl) managedLeases.dequeue();
 
             // The priority is the negative of the time left, so this is the milliseconds until
-            // expiry.
+            // expiry, at most about 24.8 days; a lease still live then is queued again below.
             long sleepTime = -lease.getPriority();
             if (sleepTime > 0)
               managedLeases.blockUntilQueueModified(sleepTime);

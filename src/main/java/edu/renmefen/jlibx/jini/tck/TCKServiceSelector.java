@@ -62,7 +62,8 @@ public  class TCKServiceSelector {
      * Presents a list of services from which one may be selected.
      */
     protected ServiceItem getItemFromUser() throws IOException {
-	ServiceItem[] items = null;
+	// Empty until a lookup succeeds, so a failed first lookup lists no services.
+	ServiceItem[] items = new ServiceItem[0];
 	boolean refresh=true;
 	while (true) {
 	    if(refresh) {

@@ -104,4 +104,13 @@ class DistributedEventDelivererTest {
 			assertTrue(lease.getExpiration() <= System.currentTimeMillis() + 1000);
 		}
 	}
+
+	@Test
+	void anyDurationGetsTheMaximum() throws Exception {
+		DistributedEventDeliverer d = new DistributedEventDeliverer("source", 60000);
+		Lease lease = d.notify(null, 1, Lease.ANY, null).getLease();
+		assertEquals(60000, lease.getExpiration() - System.currentTimeMillis(), 5000);
+		lease.renew(Lease.ANY);
+		assertEquals(60000, lease.getExpiration() - System.currentTimeMillis(), 5000);
+	}
 }

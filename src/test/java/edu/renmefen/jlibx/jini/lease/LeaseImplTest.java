@@ -55,6 +55,22 @@ class LeaseImplTest {
 	}
 
 	@Test
+	void longerLeasesRankAfterShorterOnes() {
+		Recorder landlord = new Recorder();
+		int minute = new LeaseImpl("minute", landlord, 60000, Lease.DURATION).getPriority();
+		for (long duration : new long[] {30L * 24 * 60 * 60 * 1000, Lease.FOREVER}) {
+			assertTrue(new LeaseImpl("long", landlord, duration, Lease.DURATION).getPriority() < minute);
+		}
+	}
+
+	@Test
+	void renewalForeverGrantedInFullStaysLive() throws Exception {
+		LeaseImpl lease = new LeaseImpl("f", new Recorder(), 60000, Lease.DURATION);
+		assertEquals(Lease.FOREVER, lease.renew(Lease.FOREVER));
+		lease.renew(1000);
+	}
+
+	@Test
 	void managerExpiresNearestFirstAndSkipsCancelled() throws Exception {
 		Recorder landlord = new Recorder();
 		LeaseManager manager = new LeaseManager();
