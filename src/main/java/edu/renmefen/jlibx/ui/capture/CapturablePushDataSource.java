@@ -164,15 +164,21 @@ public class CapturablePushDataSource extends PushBufferDataSource {
             if (!stopRequested) {
                 image = imageProvider.getImage();
                 // transferData leads the consumer to call read. setTransferHandler must have been
-                // called before the first capture.
-                handler.transferData(this);
+                // called before the first capture; the Processor clears it again when it closes,
+                // as it does after a data sink error.
+                if (handler != null) {
+                    handler.transferData(this);
+                }
             }
         }
 
         public void stopCapture() {
             stopRequested = true;
-            // Pushes once more so that read can deliver the end-of-media buffer.
-            handler.transferData(this);
+            // Pushes once more so that read can deliver the end-of-media buffer, unless the
+            // Processor has closed.
+            if (handler != null) {
+                handler.transferData(this);
+            }
         }
 
         public Format getFormat() {
@@ -184,7 +190,7 @@ public class CapturablePushDataSource extends PushBufferDataSource {
         }
 
         public long getContentLength() {
-            return calculateTimeStamp();
+            return LENGTH_UNKNOWN;
         }
 
         public boolean endOfStream() {

@@ -6,6 +6,8 @@ import edu.renmefen.jlib.ui.capture.NoImageException;
 import java.awt.Dimension;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -77,6 +79,11 @@ public class VideoCapture implements ControllerListener, DataSinkListener {
      */
     private boolean frameCaptured = false;
     
+    /**
+     * Set under STOP_LOCK when the DataSink reports the end of the stream or an error.
+     */
+    private boolean sinkDone = false;
+    
     public void setOutputFile(File file) { outputFile = file; }
     
     /**
@@ -91,9 +98,9 @@ public class VideoCapture implements ControllerListener, DataSinkListener {
     
     /**
      * Builds a Processor over a new data source and drives it synchronously to Realized. If the
-     * Processor cannot be created or configuring is interrupted, it only logs and returns early.
+     * Processor cannot be created or configuring is interrupted, it logs and returns false.
      */
-    protected void setupProcessor(float frameRate) {
+    protected boolean setupProcessor(float frameRate) {
         // Any earlier Processor is stopped and closed before it is replaced.
         if (processor != null) {
             processor.stop();
@@ -107,10 +114,10 @@ public class VideoCapture implements ControllerListener, DataSinkListener {
             processor = Manager.createProcessor(dataSource);
         } catch (IOException ex) {
             Logger.getLogger(this.getClass().getPackage().getName()).log(Level.SEVERE,"Exception trying to create processor.", ex);
-            return;
+            return false;
         } catch (NoProcessorException ex) {
             Logger.getLogger(this.getClass().getPackage().getName()).log(Level.SEVERE,"Exception while trying to create processor.", ex);
-            return;
+            return false;
         }
         Logger.getLogger(this.getClass().getPackage().getName()).log(Level.FINEST,"Created a Processor.");
         
@@ -126,7 +133,7 @@ public class VideoCapture implements ControllerListener, DataSinkListener {
             }
         } catch (InterruptedException ex) {
             Logger.getLogger(this.getClass().getPackage().getName()).log(Level.SEVERE,"Exception while getting processor state",ex);
-            return;
+            return false;
         }
         Logger.getLogger(this.getClass().getPackage().getName()).log(Level.FINEST,"Configured the Processor");
         
@@ -156,14 +163,14 @@ public class VideoCapture implements ControllerListener, DataSinkListener {
             Logger.getLogger(this.getClass().getPackage().getName()).log(Level.SEVERE,"Exception getting processor state.", ex);
         }
         Logger.getLogger(this.getClass().getPackage().getName()).log(Level.FINEST,"Realized the Processor.");
+        return true;
     }
     
     private void initializeVariables() {
         isPaused = false;
-        outputFile = null;
-        outputDir = null;
         isReadyForCapture = false;
         frameCaptured = false;
+        sinkDone = false;
     }
     
     public boolean isReadyForCapture() {
@@ -179,14 +186,16 @@ public class VideoCapture implements ControllerListener, DataSinkListener {
         // A static lock, so start, pause, resume, stop and frame capture are serialized across all
         // instances.
         synchronized (VIDEO_LOCK) {
-            // Resets all per-capture state, including outputFile and outputDir.
+            // Resets the per-capture state. outputFile and outputDir stay as the caller set them.
             initializeVariables();
             this.imageProvider = imageProvider;
             this.fileFormat = fileFormat;
             this.frameRate = frameRate;
             videoFormat = new javax.media.format.VideoFormat(encoding, videoDimensions, Format.NOT_SPECIFIED, Format.byteArray, frameRate);
             
-            setupProcessor(frameRate);
+            if (!setupProcessor(frameRate)) {
+                return false;
+            }
             
             if (outputFile == null) {
                 if (outputDir == null) {
@@ -219,8 +228,8 @@ public class VideoCapture implements ControllerListener, DataSinkListener {
             DataSource outputDS = processor.getDataOutput();
             Logger.getLogger(this.getClass().getPackage().getName()).log(Level.FINEST,"Got data output source.");
             try {
-                MediaLocator out = new MediaLocator("file:" + outputFile.getName());
-                Logger.getLogger(this.getClass().getPackage().getName()).log(Level.FINEST,"Setup MediaLocator for file:"+outputFile.getName());
+                MediaLocator out = new MediaLocator("file:" + outputFile.getAbsolutePath());
+                Logger.getLogger(this.getClass().getPackage().getName()).log(Level.FINEST,"Setup MediaLocator for file:"+outputFile.getAbsolutePath());
                 
                 // The sink is opened and started before processor.start(), so it is listening when
                 // data begins to flow.
@@ -270,13 +279,15 @@ public class VideoCapture implements ControllerListener, DataSinkListener {
         synchronized (VIDEO_LOCK) {
             
             dataSource.stopCapture();
-            // Waits for dataSinkUpdate() to notify on EndOfStreamEvent, and skips the wait when no
-            // frame was captured. dataSinkUpdate takes only STOP_LOCK, not VIDEO_LOCK, so the
-            // notify can arrive while this thread holds VIDEO_LOCK.
+            // Waits until dataSinkUpdate() reports the end of the stream or a sink error, and skips
+            // the wait when no frame was captured. dataSinkUpdate takes only STOP_LOCK, not
+            // VIDEO_LOCK, so the notify can arrive while this thread holds VIDEO_LOCK.
             if (frameCaptured) {
                 try {
                     synchronized (STOP_LOCK) {
-                        STOP_LOCK.wait();
+                        while (!sinkDone) {
+                            STOP_LOCK.wait();
+                        }
                     }
                 } catch (InterruptedException ie) {
                     Logger.getLogger(this.getClass().getPackage().getName()).log(Level.WARNING,"Exception while waiting for STOP_LOCK.", ie);
@@ -302,9 +313,10 @@ public class VideoCapture implements ControllerListener, DataSinkListener {
      * DataSinkListener method.
      */
     public void dataSinkUpdate(DataSinkEvent dse) {
-        // Releases stop(), which is blocked on STOP_LOCK.
+        // Releases stop(), which is blocked on STOP_LOCK, at the end of the stream or after an error.
         if (dse instanceof EndOfStreamEvent) {
             synchronized (STOP_LOCK) {
+                sinkDone = true;
                 STOP_LOCK.notify();
             }
         } else if (dse instanceof DataSinkErrorEvent) {
@@ -313,6 +325,10 @@ public class VideoCapture implements ControllerListener, DataSinkListener {
             if (processor != null) {
                 processor.removeControllerListener(this);
                 processor.close();
+            }
+            synchronized (STOP_LOCK) {
+                sinkDone = true;
+                STOP_LOCK.notify();
             }
         }
     }
@@ -330,14 +346,13 @@ public class VideoCapture implements ControllerListener, DataSinkListener {
         }
     }
     
-    public void renameOutputFile(File newFile) {
+    /**
+     * Moves the capture to newFile, replacing an existing file, also across file systems. Throws
+     * IOException when the move fails; the capture then stays at its temporary name.
+     */
+    public void renameOutputFile(File newFile) throws IOException {
         synchronized (VIDEO_LOCK) {
-            // The target is deleted first because File.renameTo can fail when the destination
-            // exists.
-            if (newFile.exists()) {
-                newFile.delete();
-            }
-            outputFile.renameTo(newFile);
+            Files.move(outputFile.toPath(), newFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
     

@@ -8,6 +8,7 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -194,7 +195,11 @@ public class VideoCapturePanel extends JPanel {
 		      		vc.removeOutputFile();
 		      	} else {
 		      		// Any existing file at the chosen path is replaced.
-		      		vc.renameOutputFile(selectedFile);
+		      		try {
+		      			vc.renameOutputFile(selectedFile);
+		      		} catch (IOException ioe) {
+		      			JOptionPane.showMessageDialog(this, "The video capture could not be saved to " + selectedFile + ": " + ioe, "Error", JOptionPane.ERROR_MESSAGE);
+		      		}
 		      	}
             } else {
                 vc.removeOutputFile();

@@ -4,10 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import javax.media.Buffer;
+import javax.media.PackageManager;
+import javax.media.datasink.DataSinkErrorEvent;
 import javax.media.format.VideoFormat;
 
 import org.junit.jupiter.api.Test;
@@ -27,6 +35,55 @@ class VideoCaptureTest {
 		vc.resume();
 		vc.stop();
 		assertFalse(vc.isVideoNonEmpty());
+		vc.removeOutputFile();
+	}
+
+	@Test
+	void recordsIntoTheOutputFolderThenMovesTheMovieOverAnOldOne() throws Exception {
+		// /dev/shm, where there is one, lies on another file system than target.
+		Path shm = Path.of("/dev/shm");
+		File dir = (Files.isDirectory(shm) ? Files.createTempDirectory(shm, "capture") : Files.createTempDirectory("capture")).toFile();
+		File movie = new File(Files.createTempDirectory(Path.of("target"), "capture").toFile(), "movie.mov");
+		Files.writeString(movie.toPath(), "old");
+		VideoCapture vc = new VideoCapture();
+		vc.setOutputDir(dir);
+		assertTrue(vc.start(() -> new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), new Dimension(32, 24), "video.quicktime", "jpeg", 4));
+		for (int i = 0; i < 3; i++) {
+			vc.captureFrame();
+		}
+		vc.stop();
+		assertTrue(new File(dir, "unnamed_movie.mov.tmp").length() > 0);
+		vc.renameOutputFile(movie);
+		assertEquals("32x24 at 4.0 fps, 3 frames", CaptureToolBarTest.movie(movie));
+		assertEquals(0, dir.list().length);
+		dir.delete();
+	}
+
+	@Test
+	void startFailsWithoutAProcessor() {
+		Vector<?> prefixes = PackageManager.getContentPrefixList();
+		PackageManager.setContentPrefixList(new Vector<>());
+		try {
+			assertFalse(new VideoCapture().start(() -> new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), new Dimension(32, 24), "video.quicktime", "jpeg", 4));
+		} finally {
+			PackageManager.setContentPrefixList(prefixes);
+		}
+	}
+
+	@Test
+	void stopReturnsAfterADataSinkError() throws Exception {
+		File dir = Files.createTempDirectory("capture").toFile();
+		VideoCapture vc = new VideoCapture();
+		vc.setOutputDir(dir);
+		assertTrue(vc.start(() -> new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), new Dimension(32, 24), "video.quicktime", "jpeg", 4));
+		vc.captureFrame();
+		// A write error comes once the frame has reached the file.
+		while (Arrays.stream(dir.listFiles()).mapToLong(File::length).sum() == 0) {
+			Thread.sleep(10);
+		}
+		vc.dataSinkUpdate(new DataSinkErrorEvent(vc.dataSink, "No space left on device"));
+		vc.captureFrame();
+		assertTimeoutPreemptively(Duration.ofSeconds(20), vc::stop);
 		vc.removeOutputFile();
 	}
 
