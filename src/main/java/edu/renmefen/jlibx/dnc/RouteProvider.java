@@ -143,7 +143,7 @@ System.err.println("5");
             if (rectRec.overlapsWith(minLat,minLon,maxLat,maxLon))
             {
               String name = "Unknown";
-              Coordinate[][] lines = (Coordinate[][])null;
+              Coordinate[][] lines = null;
               // The tile id is narrowed to short to match the join table's field. An edge with no
               // join record belongs to another line feature and is skipped.
               RoutelJoinTable.Record joinRec;
