@@ -25,8 +25,7 @@ public class GlyphLibraryManager {
 			return new ImageGlyph(image);
 		} else {
 			BufferedImage image = ImageIO.read(GlyphLibraryManager.class.getClassLoader().getResource(resourcePath));
-			ImageGlyph im = new ImageGlyph(image);
-			return im;
+			return new ImageGlyph(image);
 		}
 		
 	}	
