@@ -156,10 +156,10 @@ public class MySQLAccess extends DbAccess {
 	    	// The first column must be the auto-increment key: null goes into it so MySQL
 	    	// generates the value, and _values fills the remaining columns in table order.
 	    	// Example: "'test1'" gives "insert into SCENARIO values( null, 'test1')".
-	    	ResultSet rs = execute("insert into " + _table + " values( null, " + _values + ")");
+	    	execute("insert into " + _table + " values( null, " + _values + ")");
 	    	// last_insert_id() is per connection, so it must run on the same connection straight
 	    	// after the insert.
-	    	rs = execute("select last_insert_id()");
+	    	ResultSet rs = execute("select last_insert_id()");
 	    	if(rs.wasNull())
 	    		throw new SQLException("No auto-Id returned.");
 	    	// Keeps the last row's value; 0 is returned if no row comes back.
