@@ -117,7 +117,6 @@ public abstract class AbstractTable implements Constants
             catch (IOException io) {
             }
             file = null;
-            long curtime = System.currentTimeMillis();
             return;
         }
     }
