@@ -20,9 +20,9 @@ public class VPFRandomAccessFile implements DataInput
   //---------------------------------------------------------------------------
   
   // least significant byte (LSB) first = Intel byte ordering
-  private static final boolean LEAST_SIGNIFICANT_BIT_FIRST = true;
+  private static final boolean LEAST_SIGNIFICANT_BYTE_FIRST = true;
   // most significant byte (MSB) first = Motorola byte ordering
-  private static final boolean MOST_SIGNIFICANT_BIT_FIRST = false;
+  private static final boolean MOST_SIGNIFICANT_BYTE_FIRST = false;
   
   //---------------------------------------------------------------------------
   //  Attributes
@@ -105,11 +105,11 @@ public class VPFRandomAccessFile implements DataInput
     switch (endian)
     {
   		case 'L':
-  		  byteOrder = LEAST_SIGNIFICANT_BIT_FIRST; 
+  		  byteOrder = LEAST_SIGNIFICANT_BYTE_FIRST; 
   		  break;
   		
   		case 'M':
-  		  byteOrder = MOST_SIGNIFICANT_BIT_FIRST;
+  		  byteOrder = MOST_SIGNIFICANT_BYTE_FIRST;
   		  break;
   		
   		default:  // unknown/corrupted header in file
@@ -120,7 +120,7 @@ public class VPFRandomAccessFile implements DataInput
 
     // The length bytes are reversed only after the order is known, so toInt always receives
     // most-significant-first bytes.
-    if (byteOrder == LEAST_SIGNIFICANT_BIT_FIRST)
+    if (byteOrder == LEAST_SIGNIFICANT_BYTE_FIRST)
     {
       PrimitiveMath.swapInPlace(hdrSz); 
 	}
@@ -606,7 +606,7 @@ public class VPFRandomAccessFile implements DataInput
   private byte [] checkArray(byte [] b)
   {
     // Reverses the caller's array in place and returns the same array, not a copy.
-    if(byteOrder == LEAST_SIGNIFICANT_BIT_FIRST) 
+    if(byteOrder == LEAST_SIGNIFICANT_BYTE_FIRST) 
     {
       PrimitiveMath.swapInPlace(b); 
     }
