@@ -340,8 +340,7 @@ public class VPFRandomAccessFile implements DataInput
   public char readChar() throws IOException
   {
     // Two bytes in the file's byte order, unlike readByteChar which reads one.
-    int ch = readUnsignedShort();
-    return (char)ch;
+    return (char)readUnsignedShort();
   }//end readChar()
   
  
