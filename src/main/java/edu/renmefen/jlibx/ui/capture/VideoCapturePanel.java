@@ -13,6 +13,7 @@ import java.io.IOException;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -102,8 +103,8 @@ public class VideoCapturePanel extends JPanel {
     }
     
     private void createButtons() {
-        // Axis 0 is BoxLayout.X_AXIS, so the buttons sit in a row.
-        buttonBox = new Box(0);
+        // The buttons sit in a row.
+        buttonBox = new Box(BoxLayout.X_AXIS);
         
         recordButton = new JButton(recordAction);
         recordButton.setToolTipText(RECORD_TOOLTIP);
