@@ -97,8 +97,7 @@ public class CapturablePushDataSource extends PushBufferDataSource {
         private long calculateTimeStamp() {
             // Nanoseconds per frame are truncated to a long before the multiply. At 25 fps that is
             // 40,000,000 ns per frame, so frame 3 is at 120,000,000 ns.
-            long timeStamp = (long)(1e9f / frameRate) * frameCounter;
-            return timeStamp;
+            return (long)(1e9f / frameRate) * frameCounter;
         }
 
         public void setTransferHandler(BufferTransferHandler handler) {
