@@ -178,10 +178,9 @@ public class CaptureOptionsDlg extends JDialog {
     }
 
     private int getFrameRateFromForm() throws Exception{
-        String frameRateStr = frameRateTextField.getText();
         // parseInt does not trim and accepts only whole numbers within int range. Inputs such as
         // "12.5", " 30" or "" throw, and save treats any exception as invalid.
-        return Integer.parseInt(frameRateStr);
+        return Integer.parseInt(frameRateTextField.getText());
     }
 
     private void save() {
