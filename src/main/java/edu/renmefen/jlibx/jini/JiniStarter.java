@@ -107,7 +107,7 @@ public class JiniStarter extends AbstractClient {
 			try {
 				// A registrar that is not Administrable, or whose admin is not a DestroyAdmin,
 				// throws ClassCastException and is skipped.
-				Administrable reg = (Administrable) ((Administrable) registrars[i]);
+				Administrable reg = (Administrable) registrars[i];
 				DestroyAdmin admin = (DestroyAdmin) reg.getAdmin();
 				admin.destroy();
 				// a destroyed lookup service must not stay among the registrars of a later Reset or exit
