@@ -71,7 +71,7 @@ public class LeasedRemoteEvents implements RemoteEventListener {
 	 */
 	private static Lease register(DistributedEventDeliverer deliverer, RemoteEventListener listener, long ms) throws Exception {
 		EventRegistration registration = deliverer.notify(listener, EVENT_ID, ms, null);
-		Lease lease = ((EventRegistration) new MarshalledObject<EventRegistration>(registration).get()).getLease();
+		Lease lease = new MarshalledObject<EventRegistration>(registration).get().getLease();
 		Reference.reachabilityFence(registration);
 		return lease;
 	}
