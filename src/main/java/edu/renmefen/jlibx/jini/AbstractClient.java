@@ -152,8 +152,7 @@ public abstract class AbstractClient implements ServiceDiscoveryListener {
 		ServiceTemplate template = new ServiceTemplate(null, new Class[] {clazz}, null);
 		// Integer.MAX_VALUE puts no cap on matches, and the null filter accepts all. Only services
 		// already known are returned; the call does not wait.
-		ServiceItem[] items = serviceDiscoveryManager.lookup(template,Integer.MAX_VALUE,null);		
-		return items;
+		return serviceDiscoveryManager.lookup(template,Integer.MAX_VALUE,null);		
 	}
 
 	/**
