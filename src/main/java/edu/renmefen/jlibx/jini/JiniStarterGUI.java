@@ -73,8 +73,7 @@ public class JiniStarterGUI extends JFrame
       starter.startupRMID();
       starter.startupHTTPServer();
       browser.setEnabled(true);
-      String[] grps = getGroups();
-      starter.startupLUS(grps);
+      starter.startupLUS(getGroups());
     }
     catch (IOException io)
     {
