@@ -25,7 +25,6 @@ final public class LeaseImpl$LeaseProtocolImpl_Stub
   private static final long serialVersionUID = 2;
   private static Method $method_cancel_0;
   private static Method $method_renew_1;
-  static Class leaseProtocolClass;
 
   static
   {
@@ -34,13 +33,11 @@ final public class LeaseImpl$LeaseProtocolImpl_Stub
     try
     {
       $method_cancel_0 =
-          (leaseProtocolClass != null ? leaseProtocolClass :
-           (leaseProtocolClass = loadClass("edu.renmefen.jlibx.jini.lease.LeaseProtocol"))).getMethod("cancel", new Class[]
+          LeaseProtocol.class.getMethod("cancel", new Class[]
           {
       });
       $method_renew_1 =
-          (leaseProtocolClass != null ? leaseProtocolClass :
-           (leaseProtocolClass = loadClass("edu.renmefen.jlibx.jini.lease.LeaseProtocol"))).getMethod("renew", new Class[]
+          LeaseProtocol.class.getMethod("renew", new Class[]
           {
           Long.TYPE
       });
@@ -86,18 +83,6 @@ final public class LeaseImpl$LeaseProtocolImpl_Stub
     {
       // Declared exceptions pass through unchanged; any other checked exception is wrapped.
       throw new UnexpectedException("undeclared checked exception", e);
-    }
-  }
-
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
