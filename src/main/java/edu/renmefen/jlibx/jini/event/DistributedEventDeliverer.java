@@ -162,7 +162,6 @@ public class DistributedEventDeliverer implements Landlord
     // Each send uses up one sequence number. Every listener in this send receives the same number.
     long sequenceNumber = getSequenceNumber(id, true);
     Long eventID = new Long(id);
-    MarshalledObject handback = null;
     RemoteEvent event = null;
 
     // Loops over a copy, so removing a registration inside the loop does not disturb the
