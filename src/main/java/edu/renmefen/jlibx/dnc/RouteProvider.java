@@ -142,7 +142,6 @@ System.err.println("5");
               (RectangleRecord)ebr.getRecord(edge.id);
             if (rectRec.overlapsWith(minLat,minLon,maxLat,maxLon))
             {
-              String name = "Unknown";
               Coordinate[][] lines = null;
               // The tile id is narrowed to short to match the join table's field. An edge with no
               // join record belongs to another line feature and is skipped.
